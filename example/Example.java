@@ -35,40 +35,18 @@ public class Example {
         mappingScheme();
     }
 
-    static DynamicObject record(String entity, Object... keyValues) {
-        DynamicObject record = new DynamicObject(entity);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            record.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return DataStore.save(record);
-    }
-
-    static DynamicObjectCollection rows(DynamicObject... rows) {
-        DynamicObjectCollection collection = new DynamicObjectCollection();
-        collection.addAll(Arrays.asList(rows));
-        return collection;
-    }
-
-    static FormView open(String formId, Object pk, OperationStatus status, FormView parent) {
-        BaseShowParameter parameter = new BaseShowParameter();
-        parameter.setFormId(formId);
-        parameter.setPkId(pk);
-        parameter.setStatus(status);
-        return FormView.open(parameter, parent);
-    }
-
     static void print(String title, Object... lines) {
         System.out.println("== " + title);
         Arrays.stream(lines).forEach(line -> System.out.println("   " + line));
     }
 
     static void payrollActivity() {
-        DynamicObject presetPoint = record("hsbs_triggercolla", "name", "计算完成", "issyspreset", true);
-        DynamicObject customPoint = record("hsbs_triggercolla", "name", "审核完成", "issyspreset", false);
-        DynamicObject activity = record("hsbs_payrollact", "name", "月度发薪", "issyspreset", true, "entryentity", rows(
-            record("entryentity", "triggercolla", presetPoint, "isentrypreset", true),
-            record("entryentity", "triggercolla", customPoint, "isentrypreset", false)));
-        FormView view = open("hsbs_payrollact", activity.getPkValue(), OperationStatus.EDIT, null);
+        DynamicObject presetPoint = DataStore.seed("hsbs_triggercolla", "name", "计算完成", "issyspreset", true);
+        DynamicObject customPoint = DataStore.seed("hsbs_triggercolla", "name", "审核完成", "issyspreset", false);
+        DynamicObject activity = DataStore.seed("hsbs_payrollact", "name", "月度发薪", "issyspreset", true, "entryentity", Arrays.asList(
+            DataStore.build("entryentity", "triggercolla", presetPoint, "isentrypreset", true),
+            DataStore.build("entryentity", "triggercolla", customPoint, "isentrypreset", false)));
+        FormView view = FormView.open("hsbs_payrollact", activity.getPkValue(), OperationStatus.EDIT, null);
         boolean deleted = view.deleteRows("entryentity", 0, 1);
         print("hsbs_payrollact: preset activity in edit status, delete rows 0 and 1",
             "fs_baseinfo enabled: " + view.isEnabled("fs_baseinfo"),
@@ -78,13 +56,13 @@ public class Example {
     }
 
     static void triggerPoint() {
-        DynamicObject app = record("bos_devportal_bizapp", "id", "hsbs_app", "name", "薪酬基础服务", "bizcloud", "/U+QDTL900//");
-        record("bos_devportal_bizapp", "id", "crm_app", "name", "客户关系", "bizcloud", "/CRM//");
-        DynamicObject entityObject = record("bos_entityobject", "id", "eo_salaryitem", "number", "hsbs_salaryitem",
+        DynamicObject app = DataStore.seed("bos_devportal_bizapp", "id", "hsbs_app", "name", "薪酬基础服务", "bizcloud", "/U+QDTL900//");
+        DataStore.seed("bos_devportal_bizapp", "id", "crm_app", "name", "客户关系", "bizcloud", "/CRM//");
+        DynamicObject entityObject = DataStore.seed("bos_entityobject", "id", "eo_salaryitem", "number", "hsbs_salaryitem",
             "name", "薪酬项目", "bizappid", "hsbs_app");
-        DynamicObject point = record("hsbs_triggercolla", "name", "项目变更", "bizapp", app, "entityobject", entityObject,
-            "paramentryentity", rows(record("paramentryentity", "fieldkey", "number")));
-        FormView view = open("hsbs_triggercolla", point.getPkValue(), OperationStatus.EDIT, null);
+        DynamicObject point = DataStore.seed("hsbs_triggercolla", "name", "项目变更", "bizapp", app, "entityobject", entityObject,
+            "paramentryentity", Arrays.asList(DataStore.build("paramentryentity", "fieldkey", "number")));
+        FormView view = FormView.open("hsbs_triggercolla", point.getPkValue(), OperationStatus.EDIT, null);
         FormView apps = view.f7("bizapp", -1);
         view.operate("donothing_newparam");
         FormView picker = view.getChildren().get(view.getChildren().size() - 1);
@@ -108,13 +86,13 @@ public class Example {
     }
 
     static void fetchItemList() {
-        DynamicObject config = record("hsbs_fetchconfig", "name", "考勤取数", "dimensionality", "1", "calculationfetch", "true");
-        DynamicObject resultConfig = record("hsbs_resultfetchconfig", "name", "上月实发");
-        DynamicObject item1 = record("hsbs_fetchitem", "name", "出勤天数");
-        DynamicObject item2 = record("hsbs_fetchitem", "name", "上月实发工资");
-        record("hsbs_fetchitem", "name", "未关联项目");
-        record("hsbs_fetchitemrelation", "fetchitem", item1, "configtype", "0", "fetchconfig", config);
-        record("hsbs_fetchitemrelation", "fetchitem", item2, "configtype", "1", "resultfetchconfig", resultConfig);
+        DynamicObject config = DataStore.seed("hsbs_fetchconfig", "name", "考勤取数", "dimensionality", "1", "calculationfetch", "true");
+        DynamicObject resultConfig = DataStore.seed("hsbs_resultfetchconfig", "name", "上月实发");
+        DynamicObject item1 = DataStore.seed("hsbs_fetchitem", "name", "出勤天数");
+        DynamicObject item2 = DataStore.seed("hsbs_fetchitem", "name", "上月实发工资");
+        DataStore.seed("hsbs_fetchitem", "name", "未关联项目");
+        DataStore.seed("hsbs_fetchitemrelation", "fetchitem", item1, "configtype", "0", "fetchconfig", config);
+        DataStore.seed("hsbs_fetchitemrelation", "fetchitem", item2, "configtype", "1", "resultfetchconfig", resultConfig);
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId("hsbs_fetchitem");
@@ -132,8 +110,8 @@ public class Example {
     }
 
     static void salaryItemImport() {
-        record("bd_currency", "id", 1L, "number", "CNY", "name", "人民币");
-        record("hsbs_datatype", "number", "amount", "name", "金额", "storagetype", "amount");
+        DataStore.seed("bd_currency", "id", 1L, "number", "CNY", "name", "人民币");
+        DataStore.seed("hsbs_datatype", "number", "amount", "name", "金额", "storagetype", "amount");
         SWCSalaryParameterServiceHelper.saveSalaryParam("saitemcurrency", Collections.singletonMap("iscurrencycontrol", false));
         JSONObject withCurrency = JSONObject.parseObject("{\"number\":\"SI001\",\"name\":\"基本工资\",\"datatype\":{\"name\":\"金额\"},"
             + "\"outputcurrency\":{\"number\":\"CNY\"}}");
@@ -214,8 +192,8 @@ public class Example {
     }
 
     static void baseFetchConfigImport() {
-        record("hsbs_basefetchitem", "number", "BF01", "name", "养老缴费基数", "status", "C", "enable", "1");
-        record("hsbs_basefetchitem", "number", "BF02", "name", "停用基数", "status", "C", "enable", "0");
+        DataStore.seed("hsbs_basefetchitem", "number", "BF01", "name", "养老缴费基数", "status", "C", "enable", "1");
+        DataStore.seed("hsbs_basefetchitem", "number", "BF02", "name", "停用基数", "status", "C", "enable", "0");
         JSONObject noSalaryItem = JSONObject.parseObject("{\"number\":\"CFG01\",\"name\":\"养老\",\"fetchsrc\":\"薪酬项目\","
             + "\"basefetchitemname\":\"养老缴费基数\"}");
         JSONObject disabledItem = JSONObject.parseObject("{\"number\":\"CFG02\",\"name\":\"医疗\",\"basefetchitemname\":\"停用基数\"}");
@@ -226,22 +204,22 @@ public class Example {
     }
 
     static void mappingScheme() {
-        DynamicObject china = record("bd_country", "name", "中国");
-        DynamicObject org = record("bos_org", "name", "华南薪酬组");
-        DynamicObject basicPay = record("hsbs_salaryitemtype", "id", 1393357138549742592L, "name", "基本薪酬");
+        DynamicObject china = DataStore.seed("bd_country", "name", "中国");
+        DynamicObject org = DataStore.seed("bos_org", "name", "华南薪酬组");
+        DynamicObject basicPay = DataStore.seed("hsbs_salaryitemtype", "id", 1393357138549742592L, "name", "基本薪酬");
         DynamicObject amount = DataStore.query("hsbs_datatype").get(0);
         DynamicObject cny = DataStore.load("bd_currency", 1L);
-        DynamicObject base = record("hsbs_salaryitem", "number", "SI101", "name", "基本工资", "salaryitemtype", basicPay,
+        DynamicObject base = DataStore.seed("hsbs_salaryitem", "number", "SI101", "name", "基本工资", "salaryitemtype", basicPay,
             "areatype", "1", "enable", "1", "status", "C", "datatype", amount, "outputcurrency", cny, "createorg", org);
-        record("hsbs_salaryitem", "number", "SI102", "name", "岗位津贴", "salaryitemtype", basicPay,
+        DataStore.seed("hsbs_salaryitem", "number", "SI102", "name", "岗位津贴", "salaryitemtype", basicPay,
             "areatype", "2", "country", china, "enable", "1", "status", "C", "datatype", amount, "outputcurrency", cny, "createorg", org);
-        record("hsbs_salaryitem", "number", "SI103", "name", "停用项目", "salaryitemtype", basicPay,
+        DataStore.seed("hsbs_salaryitem", "number", "SI103", "name", "停用项目", "salaryitemtype", basicPay,
             "areatype", "1", "enable", "0", "status", "C", "datatype", amount, "outputcurrency", cny, "createorg", org);
-        DynamicObject group = record("sitbs_insuranceitemgroup", "name", "养老保险");
-        DynamicObject insuranceItem = record("sitbs_insuranceitem", "number", "II01", "name", "养老基数", "group", group);
-        DynamicObject scheme = record("hsbs_insurproscheme", "name", "华南方案", "org", org, "country", china,
-            "entityentity", rows(record("entityentity", "salaryitem", base, "insuranceitem", insuranceItem.getPkValue())));
-        FormView view = open("hsbs_insurproscheme", scheme.getPkValue(), OperationStatus.EDIT, null);
+        DynamicObject group = DataStore.seed("sitbs_insuranceitemgroup", "name", "养老保险");
+        DynamicObject insuranceItem = DataStore.seed("sitbs_insuranceitem", "number", "II01", "name", "养老基数", "group", group);
+        DynamicObject scheme = DataStore.seed("hsbs_insurproscheme", "name", "华南方案", "org", org, "country", china,
+            "entityentity", Arrays.asList(DataStore.build("entityentity", "salaryitem", base, "insuranceitem", insuranceItem.getPkValue())));
+        FormView view = FormView.open("hsbs_insurproscheme", scheme.getPkValue(), OperationStatus.EDIT, null);
         DynamicObject row = view.getModel().getEntryEntity("entityentity").get(0);
         view.operate("donothing_add");
         FormView list = view.getChildren().get(0);

@@ -157,6 +157,17 @@ public class FormView implements IListView {
         return view;
     }
 
+    /**
+     * Opens a form on the stored record of the pk (a new one when null), in the given status.
+     */
+    public static FormView open(String formId, Object pk, OperationStatus status, FormView parent) {
+        BaseShowParameter showParameter = new BaseShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.setPkId(pk);
+        showParameter.setStatus(status);
+        return open(showParameter, parent);
+    }
+
     private void each(Consumer<AbstractFormPlugin> action) {
         new ArrayList<>(plugins).forEach(action);
     }

@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 public final class DataStore {
@@ -30,6 +31,28 @@ public final class DataStore {
 
     private static Map<Object, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(entity, name -> new LinkedHashMap<>());
+    }
+
+    /**
+     * Builds a record from names and values, as the host seeds data; a list of records becomes an
+     * entry. The record is not stored.
+     */
+    public static DynamicObject build(String entity, Object... namesAndValues) {
+        DynamicObject record = new DynamicObject(entity);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            Object value = namesAndValues[i + 1];
+            if (value instanceof List) {
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                ((List<?>) value).forEach(row -> rows.add((DynamicObject) row));
+                value = rows;
+            }
+            record.set((String) namesAndValues[i], value);
+        }
+        return record;
+    }
+
+    public static DynamicObject seed(String entity, Object... namesAndValues) {
+        return save(build(entity, namesAndValues));
     }
 
     /**
