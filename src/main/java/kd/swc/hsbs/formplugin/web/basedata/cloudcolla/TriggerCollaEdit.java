@@ -422,7 +422,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
         if (!noMatchFields.isEmpty()) {
             String join = String.join(",", noMatchFields);
             this.getView().showErrorNotification(
-                ResManager.loadKDString("无法对应的字段为：“{}”",
+                ResManager.loadKDString("无法对应的字段为：“{0}”",
                     "TriggerCollaEdit_0",
                     "swc-hsbs-formplugin", new Object[]{join}));
         }
