@@ -83,9 +83,10 @@ public class ItemGroupControlParamPlugin extends SWCDataBaseEdit {
             pageCache.put("enablecontrol", Boolean.FALSE);
         } else {
             Boolean enableControl = (Boolean) paramDataMap.get("enablecontrol");
-            this.getModel().setValue("enablecontrol", enableControl);
-            // The stored value becomes the baseline for later change detection.
+            // The stored value becomes the baseline for later change detection; it is cached
+            // first because setValue raises propertyChanged, which reads it.
             pageCache.put("enablecontrol", enableControl);
+            this.getModel().setValue("enablecontrol", enableControl);
             // Only in this branch does the parent view's page cache record this page's id under
             // PARAM_PAGEID.
             getView().getParentView().getPageCache().put(PARAM_PAGEID,getView().getPageId());
