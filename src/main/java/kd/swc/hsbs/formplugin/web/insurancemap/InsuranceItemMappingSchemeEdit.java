@@ -32,6 +32,7 @@ import kd.bos.form.StyleCss;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
@@ -67,6 +68,9 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
     public void registerListener(EventObject eventObject) {
         // Lets click() handle the insuranceitemname control, which opens the insurance item list.
         addClickListeners("insuranceitemname");
+        // Lets beforeF7Select filter the salaryitem field's own F7.
+        BasedataEdit salaryItemEdit = this.getView().getControl(SALARYITEM_KEY);
+        salaryItemEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
