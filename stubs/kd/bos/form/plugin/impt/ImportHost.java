@@ -31,12 +31,8 @@ public final class ImportHost {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityId);
         ImportEntityMapping mapping = new ImportEntityMapping(entityType);
         List<ImportBillData> billDatas = new ArrayList<>();
-        List<kd.hr.impt.common.dto.ImportBillData> hrBillDatas = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             billDatas.add(new ImportBillData(rows.get(i), i + 1, mapping));
-            JSONObject hrData = new JSONObject();
-            hrData.put(entityId, rows.get(i));
-            hrBillDatas.add(new kd.hr.impt.common.dto.ImportBillData(hrData, "Sheet1", i + 1, i + 1));
         }
         ImportLogger logger = new ImportLogger();
         ImportLog hrLog = new ImportLog();
@@ -55,8 +51,14 @@ public final class ImportHost {
             }
             return false;
         });
-        hrBillDatas.removeIf(hrBillData -> billDatas.stream().noneMatch(
-            billData -> billData.getStartIndex() == hrBillData.getStartIndex()));
+        // The HR validators see each row's data under the entity's id.
+        List<kd.hr.impt.common.dto.ImportBillData> hrBillDatas = new ArrayList<>();
+        for (ImportBillData billData : billDatas) {
+            JSONObject hrData = new JSONObject();
+            hrData.put(entityId, billData.getData());
+            hrBillDatas.add(new kd.hr.impt.common.dto.ImportBillData(hrData, "Sheet1",
+                billData.getStartIndex(), billData.getStartIndex()));
+        }
         for (Object plugin : plugins) {
             if (plugin instanceof AbstractValidateHandler) {
                 ((AbstractValidateHandler) plugin).validate(hrBillDatas, hrLog);
