@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -47,11 +48,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
             dataEntity = stored.copy();
             return;
         }
-        dataEntity = new DynamicObject(entityType.getName());
-        for (IDataEntityProperty property : entityType.getProperties().values()) {
-            dataEntity.set(property.getName(), ((FieldProp) property).getDefaultValue());
-        }
+        dataEntity = withDefaults(new DynamicObject(entityType.getName()), entityType.getProperties());
         entityType.getEntries().keySet().forEach(dataEntity::getDynamicObjectCollection);
+    }
+
+    private static DynamicObject withDefaults(DynamicObject record, DataEntityPropertyCollection properties) {
+        for (IDataEntityProperty property : properties.values()) {
+            record.set(property.getName(), ((FieldProp) property).getDefaultValue());
+        }
+        return record;
     }
 
     @Override
@@ -124,11 +129,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        DynamicObject row = new DynamicObject(entryKey);
-        for (IDataEntityProperty property : entityType.getEntries().get(entryKey).values()) {
-            row.set(property.getName(), ((FieldProp) property).getDefaultValue());
-        }
-        rows.add(row);
+        rows.add(withDefaults(new DynamicObject(entryKey), entityType.getEntries().get(entryKey)));
         return rows.size() - 1;
     }
 
