@@ -75,7 +75,25 @@ public class FormView implements IListView {
 
     private OperationStatus status;
 
-    private final Map<String, String> pageCache = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+
+        private final Map<String, String> values = new HashMap<>();
+
+        @Override
+        public String get(String key) {
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            values.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            values.remove(key);
+        }
+    };
 
     private final Map<String, List<Object>> listeners = new HashMap<>();
 
@@ -401,22 +419,7 @@ public class FormView implements IListView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return pageCache.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                pageCache.put(key, value);
-            }
-
-            @Override
-            public void remove(String key) {
-                pageCache.remove(key);
-            }
-        };
+        return pageCache;
     }
 
     @Override
