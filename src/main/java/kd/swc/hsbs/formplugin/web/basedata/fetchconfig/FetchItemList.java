@@ -211,7 +211,7 @@ public class FetchItemList extends AbstractListPlugin {
 		}
 		if (StringUtils.equals(configtype, "2")){
 			baseShowParameter.setFormId("hsbs_custfetchconfig");
-			addFlag = SWCPermissionServiceHelper.hasPerm(currUserId,"/UHLXNRR9KPZ", "hsbs_resultfetchconfig", "4715a0df000000ac");
+			addFlag = SWCPermissionServiceHelper.hasPerm(currUserId,"/UHLXNRR9KPZ", "hsbs_custfetchconfig", "4715a0df000000ac");
 			fetchConfig = dynamicObject.getLong("custfetchconfig.id");
 		}
 		// 设置全屏

@@ -71,6 +71,14 @@ public class FetchItemListTest extends HostTestCase {
         assertEquals(ShowType.MainNewTabPage, viewed.getOpenStyle().getShowType());
         assertEquals(list.getPageId() + "form" + config.getPkValue(), viewed.getPageId());
         assertEquals(OperationStatus.EDIT, list.getChildren().get(1).getFormShowParameter().getStatus());
+        // A plugin fetch config (type "2") is opened for edit by the permission on its own form.
+        DynamicObject plugin = item("2", "custfetchconfig", seed("hsbs_custfetchconfig"));
+        seed("perm_userperm", "user", 1L, "entity", "hsbs_resultfetchconfig", "permitem", "4715a0df000000ac");
+        list.hyperLinkClick("fetchconfig", plugin.getPkValue());
+        seed("perm_userperm", "user", 1L, "entity", "hsbs_custfetchconfig", "permitem", "4715a0df000000ac");
+        list.hyperLinkClick("fetchconfig", plugin.getPkValue());
+        assertEquals(OperationStatus.VIEW, list.getChildren().get(2).getFormShowParameter().getStatus());
+        assertEquals(OperationStatus.EDIT, list.getChildren().get(3).getFormShowParameter().getStatus());
     }
 
     @Test
