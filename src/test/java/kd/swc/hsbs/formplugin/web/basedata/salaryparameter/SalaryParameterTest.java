@@ -174,6 +174,7 @@ public class SalaryParameterTest extends HostTestCase {
         assertTrue(taxAcc.getTexts().get("labelap3").startsWith("请谨慎操作，打开后，个税任务"));
         taxAcc.edit("istaxaccnoorder", true);
         taxAcc.operate("save");
+        assertEquals(asList("success: 保存成功。"), taxAcc.getNotifications());
         assertEquals(Boolean.TRUE, getSalaryParam(16L).get("istaxaccnoorder"));
         assertEquals(Boolean.TRUE, openParam("hsbs_taxacccalparam", "16").getModel().getValue("istaxaccnoorder"));
     }
