@@ -181,7 +181,7 @@ public class Example {
             "isenablecustomdim: " + stdDim.getModel().getValue("isenablecustomdim"),
             "labelap2: " + stdDim.getTexts().get("labelap2").substring(0, 20) + "...",
             "labelap3: " + taxAcc.getTexts().get("labelap3").substring(0, 20) + "...",
-            "stored: " + SWCSalaryParameterServiceHelper.getSalaryParam(2005L));
+            "stored: " + SWCSalaryParameterServiceHelper.getSalaryParam(2005L), "shown: " + taxAcc.getNotifications());
     }
 
     static FormView openParam(String formId, String id, FormView paramPage) {
