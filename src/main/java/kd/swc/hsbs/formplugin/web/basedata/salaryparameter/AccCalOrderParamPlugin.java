@@ -4,8 +4,8 @@
  * clicked. Changing the flag is checked at once against calculation records and accumulators, and
  * a rejected change is rolled back through a "noCheck" page-cache marker so the rollback's own
  * property change is not checked again. Save sends the configuration id to the operation, then
- * returns the form to view mode. Cancel with unsaved changes asks for confirmation, and the
- * confirm callback switches back to view mode.
+ * returns the form to view mode. Cancel returns to view mode at once when nothing changed; with
+ * unsaved changes it asks for confirmation, and the confirm callback switches back to view mode.
  */
 package kd.swc.hsbs.formplugin.web.basedata.salaryparameter;
 
@@ -209,9 +209,10 @@ public final class AccCalOrderParamPlugin extends SWCDataBaseEdit{
             switch(operateKey) {
                 case OPKEY_CANCEL:
                     // checkDataChange returns true when unsaved changes exist and a confirm dialog
-                    // was opened; the view is refreshed here only when nothing changed, otherwise
-                    // confirmCallBack decides.
+                    // was opened; the form returns to view mode here only when nothing changed,
+                    // otherwise confirmCallBack decides.
                     if (!checkDataChange()) {
+                        changeViewStatus(OperationStatus.VIEW);
                         getView().updateView();
                     }
                     break;

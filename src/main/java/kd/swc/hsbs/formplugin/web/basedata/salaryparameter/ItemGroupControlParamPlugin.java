@@ -139,8 +139,9 @@ public class ItemGroupControlParamPlugin extends SWCDataBaseEdit {
                                     "swc-hsbs-formplugin", new Object[0]));
                     break;
                 case OPKEY_CANCEL:
-                    // 有未保存的更改时弹出确认，否则直接刷新页面
+                    // 有未保存的更改时弹出确认，否则直接回到查看状态并刷新页面
                     if (!checkDataChange()) {
+                        this.changeViewStatus(OperationStatus.VIEW);
                         this.getView().updateView();
                     }
                     break;

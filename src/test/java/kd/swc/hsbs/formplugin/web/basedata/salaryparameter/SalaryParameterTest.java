@@ -99,6 +99,8 @@ public class SalaryParameterTest extends HostTestCase {
         view.operate("edit");
         view.operate("cancel");
         assertNull(view.getConfirmMessage());
+        assertViewToolbar(view, true);
+        view.operate("edit");
         view.edit("acccalnoorder", "1");
         view.operate("cancel");
         assertTrue(view.getConfirmMessage().startsWith("检测到您有更改内容"));
@@ -109,6 +111,9 @@ public class SalaryParameterTest extends HostTestCase {
         assertViewToolbar(view, true);
 
         FormView itemGroup = openParam("hsbs_itemgroupctrlparam", "12");
+        itemGroup.operate("edit");
+        itemGroup.operate("cancel");
+        assertViewToolbar(itemGroup, true);
         itemGroup.operate("edit");
         itemGroup.edit("enablecontrol", true);
         itemGroup.operate("cancel");
