@@ -111,9 +111,9 @@ public class SalaryItemImportPlugin extends BatchImportPlugin {
             }
             // 数据类型
             JSONObject dataType = data.getJSONObject("datatype");
-            String dataTypeName = dataType.getString("name");
-            // The data type is compared by display name with the amount enum; any other type fails
-            // only if a currency was given.
+            String dataTypeName = dataType == null ? null : dataType.getString("name");
+            // The data type is compared by display name with the amount enum; any other type, or
+            // none, fails only if a currency was given.
             if (!SWCStringUtils.equals(DataTypeEnum.AMOUNT.getName(),dataTypeName) && !SWCStringUtils.isEmpty(currencyNumber)){
                 SalaryItemHelper.log(importBillData.getStartIndex(),
                         ResManager.loadKDString("非金额类型的薪酬项目不允许修改输出结果币种，导入失败。",
