@@ -37,7 +37,6 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -123,8 +122,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
             // 薪酬活动，薪酬活动模板界面不可编辑协同执行触发点数据, 自定义不限制
             case "hsbs_payrollactgtpl":
             case "hsbs_payrollact":
-                IFormView view = this.getView();
-                view.setVisible(Boolean.FALSE, "bar_modify");
+                this.getView().setVisible(Boolean.FALSE, "bar_modify");
                 break;
             default:
                 break;
@@ -190,12 +188,12 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
                 // 设置聚焦云 id
                 listShowParameter.setCustomParam("focusCloudId", "/U+QDTL900//");
                 // 设置过滤
-                QFilter filter1 = new QFilter("bizcloud", "in", cloudIdList);
-                listShowParameter.getListFilterParameter().getQFilters().add(filter1);
+                QFilter bizCloudFilter = new QFilter("bizcloud", "in", cloudIdList);
+                listShowParameter.getListFilterParameter().getQFilters().add(bizCloudFilter);
                 break;
             // 实体对象开窗
             case ENTITY_OBJECT:
-                DynamicObject bizapp = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(BIZAPP);
+                DynamicObject bizapp = this.getModel().getDataEntity().getDynamicObject(BIZAPP);
                 // Entity objects are filtered by app, so the picker is cancelled until an app is
                 // chosen.
                 if (null == bizapp) {
@@ -238,7 +236,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
                 break;
             // 新增执行插件
             case "newpluginentry":
-                DynamicObject bizApp = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(BIZAPP);
+                DynamicObject bizApp = this.getModel().getDataEntity().getDynamicObject(BIZAPP);
                 // Without an app the new plugin row is refused, since afterDoOperation fills its
                 // pluginapp from the app.
                 if (bizApp == null) {
@@ -267,7 +265,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
      */
     private boolean validEntityObject() {
         // Shows the tip itself and returns false, leaving cancellation to the caller.
-        DynamicObject dyobj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ENTITY_OBJECT);
+        DynamicObject dyobj = this.getModel().getDataEntity().getDynamicObject(ENTITY_OBJECT);
         if (null == dyobj) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择“实体对象”。",
                 "TriggerCollaEdit_2",
@@ -292,7 +290,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
                 // The app's masterid is preferred when non-empty; otherwise the app object itself
                 // is stored.
                 if (SWCStringUtils.isNotEmpty(masterApp)) {
-                    this.getModel().setValue("pluginapp", dataEntity.getString("bizapp.masterid"), pluginEntry.size() - 1);
+                    this.getModel().setValue("pluginapp", masterApp, pluginEntry.size() - 1);
                 } else {
                     this.getModel().setValue("pluginapp", dataEntity.get("bizapp"), pluginEntry.size() - 1);
                 }
@@ -327,7 +325,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
     private void initParamEntryentityFieldName() {
         // Does nothing without an entity object. Otherwise row keys are read in entry order,
         // turned into index-aligned property maps, and written back row by row.
-        DataEntityPropertyCollection entityProps = this.getEntityObjectMainEntityType();
+        DataEntityPropertyCollection entityProps = this.getEntityObjectProperties();
         if (null != entityProps) {
             // 参数分录
             DynamicObjectCollection entryentities = this.getModel().getEntryEntity(PARAM_ENTRYENTITY);
@@ -352,10 +350,10 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
         // and leave row 1 as it was.
         for (int i = 0; i < size; i++) {
             Map<String, String> fieldPropValue = fieldPropValues.get(i);
-            for (Map.Entry<String, String> entrySet : fieldPropValue.entrySet()) {
+            for (Map.Entry<String, String> fieldEntry : fieldPropValue.entrySet()) {
                 // Only keys present in a map are written, so a non-basedata field, which has no
                 // FIELD_REF entry, leaves that row's fieldref unchanged.
-                model.setValue(entrySet.getKey(), entrySet.getValue(), i);
+                model.setValue(fieldEntry.getKey(), fieldEntry.getValue(), i);
             }
         }
 
@@ -376,10 +374,10 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
     }
 
     /**
-     * 获取实体对象的主实体类型
+     * 获取实体对象的主实体类型的属性
      */
-    private DataEntityPropertyCollection getEntityObjectMainEntityType() {
-        DynamicObject dyobj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ENTITY_OBJECT);
+    private DataEntityPropertyCollection getEntityObjectProperties() {
+        DynamicObject dyobj = this.getModel().getDataEntity().getDynamicObject(ENTITY_OBJECT);
         if (null != dyobj) {
             // The entity object's number is used as the entity type id for the metadata lookup.
             MainEntityType entityType = EntityMetadataCache
@@ -491,7 +489,7 @@ public class TriggerCollaEdit extends AbstractFormPlugin implements IBillPlugin,
         formShowParameter.setStatus(OperationStatus.VIEW);
         formShowParameter.setFormId("hsbs_entobjfieldsmodal");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-        DynamicObject entityObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ENTITY_OBJECT);
+        DynamicObject entityObject = this.getModel().getDataEntity().getDynamicObject(ENTITY_OBJECT);
         // 实体对象
         formShowParameter.setCustomParam("entiytObject", entityObject.getString("number"));
         // 已选中的字段 key
