@@ -44,7 +44,6 @@ public class PayRollActPreSetFieldUpdateEdit extends AbstractFormPlugin implemen
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        getView().getFormShowParameter();
         DynamicObject masterObj = getModel().getDataEntity(true);
         // 判断是否系统预置，预置数据不可改主表信息
         boolean isPreSet = masterObj.getBoolean("issyspreset");

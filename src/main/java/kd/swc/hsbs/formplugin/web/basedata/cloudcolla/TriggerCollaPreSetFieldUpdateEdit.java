@@ -43,7 +43,6 @@ public class TriggerCollaPreSetFieldUpdateEdit extends AbstractFormPlugin implem
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        getView().getFormShowParameter();
         DynamicObject masterObj = getModel().getDataEntity(true);
         // 判断是否系统预置，预置数据不可改主表信息
         boolean isPreSet = masterObj.getBoolean("issyspreset");
@@ -62,7 +61,7 @@ public class TriggerCollaPreSetFieldUpdateEdit extends AbstractFormPlugin implem
         }
         if (isPreSet) {
             for (int i = 0; i < paramObj.size(); i++) {
-                DynamicObject dynamicObject = (DynamicObject) paramObj.get(i);
+                DynamicObject dynamicObject = paramObj.get(i);
                 // The lock is per row and covers only these five columns; other columns of a
                 // preset row stay editable.
                 if (dynamicObject.getBoolean("pisentrysyspreset")) {
@@ -83,7 +82,7 @@ public class TriggerCollaPreSetFieldUpdateEdit extends AbstractFormPlugin implem
         super.beforeDeleteRow(e);
         int[] rowIndexs = e.getRowIndexs();
         String entryName = e.getEntryProp().getName();
-        DynamicObject dataEntity = (DynamicObject) getModel().getDataEntity(true);
+        DynamicObject dataEntity = getModel().getDataEntity(true);
         DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection(entryName);
         boolean isPreSet = dataEntity.getBoolean("issyspreset");
         // Each entry is checked against its own row flag: pisentrysyspreset here, isentrysyspreset
@@ -94,7 +93,7 @@ public class TriggerCollaPreSetFieldUpdateEdit extends AbstractFormPlugin implem
                 if (rowIndex < 0) {
                     continue;
                 }
-                DynamicObject entry = (DynamicObject) entryEntity.get(rowIndex);
+                DynamicObject entry = entryEntity.get(rowIndex);
                 if (entry.getBoolean("pisentrysyspreset")) {
                     this.getView()
                             .showErrorNotification(ResManager.loadKDString("删除失败：系统预置字段不可删除。",
@@ -112,7 +111,7 @@ public class TriggerCollaPreSetFieldUpdateEdit extends AbstractFormPlugin implem
                 if (rowIndex < 0) {
                     continue;
                 }
-                DynamicObject entry = (DynamicObject) entryEntity.get(rowIndex);
+                DynamicObject entry = entryEntity.get(rowIndex);
                 if (entry.getBoolean("isentrysyspreset")) {
                     // This loop does not return after cancelling, so selecting rows {1, 3} with
                     // both preset shows two notifications for one cancelled delete.
