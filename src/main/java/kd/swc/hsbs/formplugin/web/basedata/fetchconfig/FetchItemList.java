@@ -132,11 +132,9 @@ public class FetchItemList extends AbstractListPlugin {
 			case "1":{
 				configType = ResManager.loadKDString("薪酬结果取数配置", "FetchConfigEdit_28",
 						"swc-hsbs-formplugin", new Object[0]);
-				dimensionality =  ResManager.loadKDString("核算对象", "FetchConfigEdit_6",
+				dimensionality = calObjectName;
+				calculationfetch = ResManager.loadKDString("否", "FetchConfigEdit_25",
 						"swc-hsbs-formplugin", new Object[0]);
-				final String closeName = ResManager.loadKDString("否", "FetchConfigEdit_25",
-						"swc-hsbs-formplugin", new Object[0]);
-				calculationfetch = closeName;
 				dynamicObject.set("fetchconfig",fetchItemObj.get("resultfetchconfig.name"));
 				break;
 			}
@@ -144,9 +142,8 @@ public class FetchItemList extends AbstractListPlugin {
 				configType = ResManager.loadKDString("插件取数配置", "CustFetchConfigEdit_2",
 						"swc-hsbs-formplugin", new Object[0]);
 				dimensionality = StringUtils.equals(fetchItemObj.getString("custfetchconfig.dimensionality"), "1") ? calTaskName : calObjectName;
-				final String closeName = ResManager.loadKDString("否", "FetchConfigEdit_25",
+				calculationfetch = ResManager.loadKDString("否", "FetchConfigEdit_25",
 						"swc-hsbs-formplugin", new Object[0]);
-				calculationfetch = closeName;
 				dynamicObject.set("fetchconfig",fetchItemObj.get("custfetchconfig.name"));
 				break;
 			}
@@ -178,13 +175,12 @@ public class FetchItemList extends AbstractListPlugin {
 			return;
 		}
 		//判断当前界面有没有删除
-		IListView listview = (IListView) getView();
-		final long enrollId = (Long) listview.getFocusRowPkId();
-		String formId = listview.getBillFormId();
+		final long fetchItemId = (Long) listView.getFocusRowPkId();
+		String formId = listView.getBillFormId();
 		// A second check on the fetch item itself catches a row that was deleted after the list
 		// was loaded.
-		boolean cheackIsDeleted = SWCShowFormServiceHelper.isExists(enrollId, formId);
-		if (!cheackIsDeleted) {
+		boolean isExists = SWCShowFormServiceHelper.isExists(fetchItemId, formId);
+		if (!isExists) {
 			String errorTips = ResManager.loadKDString("数据已不存在。", "FetchConfigEdit_26",
 					"swc-hsbs-formplugin", new Object[0]);
 			getView().showErrorNotification(errorTips);
