@@ -53,10 +53,10 @@ public final class AccCalOrderParamPlugin extends SWCDataBaseEdit{
     private static final String PARAM_PAGEID = "PARAM_PAGEID";
 
     public void beforeBindData(EventObject evt){
-    	Label tipsLable = getControl("tips");
+    	Label tipsLabel = getControl("tips");
     	String tipsMsg = ResManager.loadKDString("请谨慎操作，开启后，当薪资核算使用累加器进行累加计算时，将不再严格按最初始的计算顺序进行校验，即“先计算后回滚”的顺序执行，"
     			+ "这会导致累加结果数据出现错误。在每次薪资计算/计算回滚后，可在计算报告中的“计算提示消息”中了解具体提示信息。", "AccCalOrderParamPlugin_0", "swc-hsbs-formplugin");
-    	tipsLable.setText(tipsMsg);
+    	tipsLabel.setText(tipsMsg);
     	FormShowParameter showParameter = this.getView().getFormShowParameter();
 		String cfgId = (String)showParameter.getCustomParam("id");
 		// Long.parseLong throws NumberFormatException if the "id" custom parameter is absent or
@@ -93,7 +93,7 @@ public final class AccCalOrderParamPlugin extends SWCDataBaseEdit{
             case OPKEY_SAVE:
                 // The page-cache id set here is overwritten two lines later, so the operation
                 // always receives the custom-parameter id.
-                operate.getOption().setVariableValue("id", (String)(this.getPageCache().get("id")));
+                operate.getOption().setVariableValue("id", this.getPageCache().get("id"));
                 FormShowParameter showParameter = this.getView().getFormShowParameter();
         		String cfgId = (String)showParameter.getCustomParam("id");
         		operate.getOption().setVariableValue("id", cfgId);
@@ -121,7 +121,7 @@ public final class AccCalOrderParamPlugin extends SWCDataBaseEdit{
         // resetValue sets this marker before writing the old value back; that write fires
         // propertyChanged again, and the marker makes this call consume it and return without
         // checks.
-        Boolean noCheck = (Boolean)pageCache.get("noCheck", Boolean.class);
+        Boolean noCheck = pageCache.get("noCheck", Boolean.class);
         if(noCheck != null && noCheck){
         	pageCache.remove("noCheck");
             return;
@@ -167,7 +167,6 @@ public final class AccCalOrderParamPlugin extends SWCDataBaseEdit{
         // 重置值
         this.getModel().setValue("acccalnoorder", oldVal);
         this.getModel().setDataChanged(false);
-        return;
     }
     
     /**
