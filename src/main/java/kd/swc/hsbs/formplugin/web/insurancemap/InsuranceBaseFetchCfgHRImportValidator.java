@@ -40,11 +40,11 @@ public class InsuranceBaseFetchCfgHRImportValidator extends AbstractValidateHand
         Set<String> validBaseFetchItemNames = new HashSet<>(16);
         for (ImportBillData importBillData : billDataList) {
             // 组装完数据后的importdata数据
-            com.alibaba.fastjson.JSONObject data = importBillData.getData();
+            JSONObject data = importBillData.getData();
             // Rows without the hsbs_sinsbsfetchcfg object are skipped in both passes.
             if (data.getJSONObject("hsbs_sinsbsfetchcfg") != null) {
                 // 基数取值（维护表明细）信息
-                com.alibaba.fastjson.JSONObject baseFetchCfgJson = data.getJSONObject("hsbs_sinsbsfetchcfg");
+                JSONObject baseFetchCfgJson = data.getJSONObject("hsbs_sinsbsfetchcfg");
                 validBaseFetchItemNames.add(baseFetchCfgJson.getString("basefetchitemname"));
             }
         }
@@ -56,9 +56,9 @@ public class InsuranceBaseFetchCfgHRImportValidator extends AbstractValidateHand
         // 是否一次导入多条
         boolean moreThanOneData = billDataList.size() > 1;
         for (ImportBillData billData : billDataList) {
-            com.alibaba.fastjson.JSONObject data = billData.getData();
+            JSONObject data = billData.getData();
             if (data.getJSONObject("hsbs_sinsbsfetchcfg") != null) {
-                com.alibaba.fastjson.JSONObject baseFetchCfgJson = data.getJSONObject("hsbs_sinsbsfetchcfg");
+                JSONObject baseFetchCfgJson = data.getJSONObject("hsbs_sinsbsfetchcfg");
                 String number = baseFetchCfgJson.getString("number");
                 // 取数来源
                 String fetchSrcVal = baseFetchCfgJson.getString("fetchsrc");

@@ -61,7 +61,7 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
     /**
      * Both the insurance item list form id and its callback action id.
      */
-    private static final String SITBS_INSURENCE_ITEM = "sitbs_insuranceitem";
+    private static final String SITBS_INSURANCE_ITEM = "sitbs_insuranceitem";
     private static final String SALARYITEM_KEY = "salaryitem";
 
     @Override
@@ -110,13 +110,13 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
         }
         // One batched remote call returns, per insurance item id, a map holding groupname,
         // insuranceitemnumber and insuranceitemname.
-        Map<Long, Map<String, String>> reslutMap = (Map<Long, Map<String, String>>) SWCMServiceUtils
+        Map<Long, Map<String, String>> resultMap = (Map<Long, Map<String, String>>) SWCMServiceUtils
                 .invokeSITService("sitbs", "ISITBSService", "getInsuranceItemByIds", new Object[] {itemIds});
         // Walks rows by index because setValue needs the row index. A row whose id is absent from
         // the result keeps its display fields as they were.
         for (int i = 0; i < entityentity.size(); i++) {
             Long itemId = entityentity.get(i).getLong("insuranceitem");
-            Map<String, String> itemContentMap = reslutMap.get(itemId);
+            Map<String, String> itemContentMap = resultMap.get(itemId);
             if (itemContentMap != null) {
                 this.getModel().setValue("groupname", itemContentMap.get("groupname"), i);
                 this.getModel().setValue("insuranceitemnumber", itemContentMap.get("insuranceitemnumber"), i);
@@ -131,7 +131,6 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate) args.getSource();
         String opKey = formOperate.getOperateKey();
-        getModel().getDataEntity();
         switch (opKey) {
             case ADD_KEY: {
                 // Cancels the framework's own add, so rows are created only from items picked in
@@ -218,12 +217,12 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
             return object.getLong("salaryitem.id");
         }).collect(Collectors.toList());
         filter.and(new QFilter("id", "not in", existIds));
-        QFilter filter11 = new QFilter("areatype", "=", "1");
+        QFilter filter1 = new QFilter("areatype", "=", "1");
         QFilter filter2 = new QFilter("areatype", "=", "2");
         filter2.and(new QFilter("country", "=", dyObj.getLong("country.id")));
         // Area type 1 items pass for any country. Area type 2 items pass only when their country
         // equals the scheme's country, so a type 2 item of another country is dropped.
-        filter.and(filter2.or(filter11));
+        filter.and(filter2.or(filter1));
         // 启用
         filter.and(new QFilter("enable", "=", "1"));
         // 已审核
@@ -246,8 +245,8 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
         ListSelectedRowCollection rows = (ListSelectedRowCollection) closedCallBackEvent.getReturnData();
         // Routes on the action id that openItemF7 placed in the CloseCallBack.
         switch (callBackValue) {
-            case SITBS_INSURENCE_ITEM: {
-                setSinsurItemVlaue(rows);
+            case SITBS_INSURANCE_ITEM: {
+                setSinsurItemValue(rows);
                 break;
             }
             case ADD_KEY: {
@@ -293,7 +292,7 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
      *   外部基数项目赋值
      * @param rows
      */
-    private void setSinsurItemVlaue(ListSelectedRowCollection rows) {
+    private void setSinsurItemValue(ListSelectedRowCollection rows) {
         // A null or empty selection changes nothing.
         if (rows == null || rows.size() == 0) {
             return;
@@ -301,7 +300,7 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
         List<Long> itemIds = rows.stream().map(row -> {
             return (Long) row.getPrimaryKeyValue();
         }).collect(Collectors.toList());
-        Map<Long, Map<String, String>> reslutMap = (Map<Long, Map<String, String>>) SWCMServiceUtils
+        Map<Long, Map<String, String>> resultMap = (Map<Long, Map<String, String>>) SWCMServiceUtils
                 .invokeSITService("sitbs", "ISITBSService", "getInsuranceItemByIds", new Object[] {itemIds});
 
         AbstractFormDataModel model = (AbstractFormDataModel) getModel();
@@ -310,7 +309,7 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
         // Only the first selected row is used, matching the single-select list opened from
         // click().
         ListSelectedRow listSelectedRow = rows.get(0);
-        Map<String, String> itemContentMap = reslutMap.get((Long) listSelectedRow.getPrimaryKeyValue());
+        Map<String, String> itemContentMap = resultMap.get(listSelectedRow.getPrimaryKeyValue());
         // If the service has no details for the id, the row is left unchanged, including its
         // insuranceitem id.
         if (itemContentMap != null) {
@@ -402,9 +401,9 @@ public class InsuranceItemMappingSchemeEdit extends SWCDataBaseEdit
                 // country that are enabled and audited.
                 salaryItemFilters.add(new QFilter("datatype.storagetype", "=",
                         salaryitem.getString("datatype.storagetype")));
-                // Opens a single-select tree list; the choice returns as SITBS_INSURENCE_ITEM and
-                // is written by setSinsurItemVlaue.
-                openItemF7(SITBS_INSURENCE_ITEM, SITBS_INSURENCE_ITEM, salaryItemFilters,
+                // Opens a single-select tree list; the choice returns as SITBS_INSURANCE_ITEM and
+                // is written by setSinsurItemValue.
+                openItemF7(SITBS_INSURANCE_ITEM, SITBS_INSURANCE_ITEM, salaryItemFilters,
                         "bos_templatetreelistf7", false);
                 break;
             }
